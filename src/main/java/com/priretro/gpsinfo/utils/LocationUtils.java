@@ -21,13 +21,13 @@ public class LocationUtils {
         RETORNA DISTANCIA EN MILLAS o KM*/
         double distancia = pointFrom.distanceTo(pointTo);
         double ret;
-        int factor = 0;
+        double factor = 0;
 
         try {
             switch (medida){
                 case Units.KILOMETROS: factor = 1000;
                     break;
-                case Units.MILLAS: factor = 1760;
+                case Units.MILLAS: factor = 1609.344;
                     break;
                 default:
                     Log.e(TAG, "Especificar KILOMETROS o MILLAS");
@@ -58,9 +58,9 @@ public class LocationUtils {
     public static boolean
     hasAllLocationPermissions(Context c){
         return ActivityCompat.checkSelfPermission(c, android.Manifest.permission.ACCESS_FINE_LOCATION)
-                != PackageManager.PERMISSION_GRANTED &&
+                == PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(c, Manifest.permission.ACCESS_COARSE_LOCATION)
-                        != PackageManager.PERMISSION_GRANTED;
+                        == PackageManager.PERMISSION_GRANTED;
     }
     public static boolean
     hasNetworkLocationPermission(Context c){
