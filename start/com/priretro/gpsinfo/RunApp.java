@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Address;
-import android.location.GnssStatus;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -25,10 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 import stubs.MapServer;
-import stubs.ShadowAddressGeocoder;
 
 /**
  * The app's start. Robolectric is the phone here; this class does the phone's part and no more: it
@@ -53,13 +49,7 @@ public class RunApp {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         for (String a : list("addresses")) {
             String[] f = a.split(",");
-            Address address = new Address(Locale.getDefault());
-            address.setLatitude(Double.parseDouble(f[0]));
-            address.setLongitude(Double.parseDouble(f[1]));
-            address.setAddressLine(0, f[2]);
-            address.setLocality(f[3]);
-            address.setCountryName(f[4]);
-            ShadowAddressGeocoder.register(address);
+            Fixes.registerAddress(Double.parseDouble(f[0]), Double.parseDouble(f[1]), f[2], f[3], f[4]);
         }
 
         Fixes.grantLocation();
@@ -70,12 +60,7 @@ public class RunApp {
         String satellites = System.getProperty("satellites");
         if (satellites != null) {
             String[] counts = satellites.split("/");
-            GnssStatus.Builder b = new GnssStatus.Builder();
-            for (int i = 1; i <= Integer.parseInt(counts[0]); i++) {
-                b.addSatellite(GnssStatus.CONSTELLATION_GPS, i, 30f, 45f, 90f, true, true,
-                        i <= Integer.parseInt(counts[1]), false, 0f, false, 0f);
-            }
-            shadowOf(lm).simulateGnssStatus(b.build());
+            shadowOf(lm).simulateGnssStatus(Fixes.satellites(Integer.parseInt(counts[0]), Integer.parseInt(counts[1])));
             print("satellites " + satellites, front);
         }
 

@@ -5,13 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.location.Address;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** The phone's part in the tests and the start: the permission and the GPS fixes. */
+import java.util.Locale;
+
+import stubs.ShadowAddressGeocoder;
+
+/**
+ * The phone's part in the tests and the start: the permission, the GPS fixes and satellites, and
+ * the geocoder's addresses.
+ */
 final class Fixes {
     private Fixes() {
     }
@@ -42,5 +51,24 @@ final class Fixes {
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A status of GPS satellites 1 to seen, of which 1 to used are used in the fix. */
+    static GnssStatus satellites(int seen, int used) {
+        GnssStatus.Builder b = new GnssStatus.Builder();
+        for (int i = 1; i <= seen; i++) {
+            b.addSatellite(GnssStatus.CONSTELLATION_GPS, i, 30f, 45f, 90f, true, true, i <= used, false, 0f, false, 0f);
+        }
+        return b.build();
+    }
+
+    static void registerAddress(double lat, double lon, String line, String locality, String country) {
+        Address a = new Address(Locale.getDefault());
+        a.setLatitude(lat);
+        a.setLongitude(lon);
+        a.setAddressLine(0, line);
+        a.setLocality(locality);
+        a.setCountryName(country);
+        ShadowAddressGeocoder.register(a);
     }
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.location.Address;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
@@ -29,10 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Locale;
-
 import stubs.MapServer;
-import stubs.ShadowAddressGeocoder;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeocoderActivityTest {
@@ -50,13 +46,7 @@ public class GeocoderActivityTest {
     }
 
     private static void register(double lat, double lon, String line) {
-        Address a = new Address(Locale.getDefault());
-        a.setLatitude(lat);
-        a.setLongitude(lon);
-        a.setAddressLine(0, line);
-        a.setLocality("Ciudad de México");
-        a.setCountryName("México");
-        ShadowAddressGeocoder.register(a);
+        Fixes.registerAddress(lat, lon, line, "Ciudad de México", "México");
     }
 
     private static GeocoderActivity open(Intent intent) {

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -43,14 +42,6 @@ public class MainActivityTest {
         return shadowOf((LocationManager) a.getSystemService(LocationManager.class));
     }
 
-    private static GnssStatus satellites(int seen, int used) {
-        GnssStatus.Builder b = new GnssStatus.Builder();
-        for (int i = 1; i <= seen; i++) {
-            b.addSatellite(GnssStatus.CONSTELLATION_GPS, i, 30f, 45f, 90f, true, true, i <= used, false, 0f, false, 0f);
-        }
-        return b.build();
-    }
-
     @Test
     public void aFixFillsTheReadings() {
         MainActivity a = started();
@@ -74,11 +65,11 @@ public class MainActivityTest {
         assertEquals(a.getString(R.string.mnugpsstatok), text(a, R.id.mnugpsstat));
 
         Fixes.deliver(Fixes.fix(19.4326779, -99.1332089, 12.5f, 271.8f, 2240.7, 5.9f, 1704092759000L));
-        gps(a).simulateGnssStatus(satellites(9, 6));
+        gps(a).simulateGnssStatus(Fixes.satellites(9, 6));
         assertEquals("9/6", text(a, R.id.txSatView));
         assertEquals("45", text(a, R.id.txKmH));
 
-        gps(a).simulateGnssStatus(satellites(4, 0));
+        gps(a).simulateGnssStatus(Fixes.satellites(4, 0));
         assertEquals("4/0", text(a, R.id.txSatView));
         assertEquals(a.getString(R.string.mnugpsstat), text(a, R.id.mnugpsstat));
         for (int id : new int[] {R.id.txPresicion, R.id.txKmH, R.id.txDireccion, R.id.txAltura,
@@ -86,7 +77,7 @@ public class MainActivityTest {
             assertEquals("--", text(a, id));
         }
 
-        gps(a).simulateGnssStatus(satellites(5, 1));
+        gps(a).simulateGnssStatus(Fixes.satellites(5, 1));
         assertEquals(a.getString(R.string.mnugpsstatok), text(a, R.id.mnugpsstat));
     }
 
