@@ -33,11 +33,6 @@ public class ShadowAddressGeocoder {
     }
 
     @Implementation
-    protected static boolean isPresent() {
-        return true;
-    }
-
-    @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
         List<Address> nearest = new ArrayList<>(addresses);
         nearest.sort(Comparator.comparingDouble(a -> distance(a, latitude, longitude)));
