@@ -174,9 +174,8 @@ public class BearingActivity extends AppCompatActivity {
 
         @Override
         public void onProviderEnabled(String s) {
-            // Enabling the provider removes this listener's updates. They start again only through
-            // onStatusChanged or onRestart.
-            stopListeners();
+            // Enabling the provider requests the updates again, like a status change.
+            launchListeners();
         }
 
         @Override

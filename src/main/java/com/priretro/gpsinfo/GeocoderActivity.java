@@ -101,18 +101,20 @@ public class GeocoderActivity extends AppCompatActivity {
             //objeto campo de texto para mostrar la direccion
             TextView txDireccionMapa = (TextView) GeocoderActivity.this.findViewById(R.id.txDireccionMapa);
             //intentamos obtener la direccion correspondiente a la ubicacion
-            try {
-                // getFromLocation is synchronous and runs on the UI thread here. An I/O error or
-                // an empty result list, where get(0) throws, lands in the catch and shows the
-                // error label.
-                List<Address> direcciones = Geo.getFromLocation(ubicacion.getLatitude(), ubicacion.getLongitude(), 1);
-                Addr.append(direcciones.get(0).getAddressLine(0)+"\n");
-                Addr.append(direcciones.get(0).getLocality()+"\n");
-                Addr.append(direcciones.get(0).getCountryName()+"\n");
-                txDireccionMapa.setText(Addr.toString());
-            } catch(Exception e) {
-                    txDireccionMapa.setText(getString(R.string.lblErrorGetAddress));
-            }
+            new AddressTask(Geo) {
+                protected void onPostExecute(List<Address> direcciones) {
+                    // A failed lookup (null) or an empty result list, where get(0) throws, lands
+                    // in the catch and shows the error label.
+                    try {
+                        Addr.append(direcciones.get(0).getAddressLine(0)+"\n");
+                        Addr.append(direcciones.get(0).getLocality()+"\n");
+                        Addr.append(direcciones.get(0).getCountryName()+"\n");
+                        txDireccionMapa.setText(Addr.toString());
+                    } catch(Exception e) {
+                            txDireccionMapa.setText(getString(R.string.lblErrorGetAddress));
+                    }
+                }
+            }.execute(ubicacion);
             // Marks this point as drawn, so the first GPS fix is measured from it.
             ll = ubicacion;
         }
@@ -205,16 +207,19 @@ public class GeocoderActivity extends AppCompatActivity {
                             "markers=color:red%7Clabel:A%7C" + location.getLatitude() + "," +
                             location.getLongitude());
 
-                    try {
-                        List<Address> direcciones = Geo.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                        Addr.append(direcciones.get(0).getAddressLine(0)+"\n");
-                        Addr.append(direcciones.get(0).getLocality()+"\n");
-                        Addr.append(direcciones.get(0).getCountryName()+"\n");
-                        TextView txDireccionMapa = (TextView) findViewById(R.id.txDireccionMapa);
-                        txDireccionMapa.setText(Addr.toString());
-                    } catch(Exception e) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.errorGetAddress), Toast.LENGTH_LONG).show();
-                    }
+                    new AddressTask(Geo) {
+                        protected void onPostExecute(List<Address> direcciones) {
+                            try {
+                                Addr.append(direcciones.get(0).getAddressLine(0)+"\n");
+                                Addr.append(direcciones.get(0).getLocality()+"\n");
+                                Addr.append(direcciones.get(0).getCountryName()+"\n");
+                                TextView txDireccionMapa = (TextView) findViewById(R.id.txDireccionMapa);
+                                txDireccionMapa.setText(Addr.toString());
+                            } catch(Exception e) {
+                                Toast.makeText(getApplicationContext(), getString(R.string.errorGetAddress), Toast.LENGTH_LONG).show();
+                            }
+                        }
+                    }.execute(location);
                     // ll advances only on a redraw. An address failure still advances it, because
                     // the map was requested.
                     ll = location;
@@ -234,16 +239,19 @@ public class GeocoderActivity extends AppCompatActivity {
                         location.getLongitude());
 
 
-                try {
-                    List<Address> direcciones = Geo.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                    Addr.append(direcciones.get(0).getAddressLine(0)+"\n");
-                    Addr.append(direcciones.get(0).getLocality()+"\n");
-                    Addr.append(direcciones.get(0).getCountryName()+"\n");
-                    TextView txDireccionMapa = (TextView) findViewById(R.id.txDireccionMapa);
-                    txDireccionMapa.setText(Addr.toString());
-                } catch(Exception e) {
-                    Toast.makeText(getApplicationContext(), "Error al obtener direccion", Toast.LENGTH_LONG).show();
-                }
+                new AddressTask(Geo) {
+                    protected void onPostExecute(List<Address> direcciones) {
+                        try {
+                            Addr.append(direcciones.get(0).getAddressLine(0)+"\n");
+                            Addr.append(direcciones.get(0).getLocality()+"\n");
+                            Addr.append(direcciones.get(0).getCountryName()+"\n");
+                            TextView txDireccionMapa = (TextView) findViewById(R.id.txDireccionMapa);
+                            txDireccionMapa.setText(Addr.toString());
+                        } catch(Exception e) {
+                            Toast.makeText(getApplicationContext(), "Error al obtener direccion", Toast.LENGTH_LONG).show();
+                        }
+                    }
+                }.execute(location);
                 ll = location;
             }
         }
@@ -255,7 +263,7 @@ public class GeocoderActivity extends AppCompatActivity {
 
         @Override
         public void onProviderEnabled(String s) {
-            stopListeners();
+            launchListeners();
         }
 
         @Override
@@ -263,6 +271,27 @@ public class GeocoderActivity extends AppCompatActivity {
 
         }
     }
+    /**
+     * Looks up the address of a location on a worker thread, because getFromLocation waits on the
+     * network. Any failure gives a null list. Each use writes its own onPostExecute, which runs on
+     * the UI thread.
+     */
+    private abstract class AddressTask extends AsyncTask<Location, Void, List<Address>> {
+        Geocoder geo;
+
+        public AddressTask(Geocoder geo) {
+            this.geo = geo;
+        }
+
+        protected List<Address> doInBackground(Location... donde) {
+            try {
+                return geo.getFromLocation(donde[0].getLatitude(), donde[0].getLongitude(), 1);
+            } catch (Exception e) {
+                return null;
+            }
+        }
+    }
+
     /**
      * Fetches a URL into a Bitmap. doInBackground runs on a worker thread and onPostExecute on the
      * UI thread, which sets the result on the view given to the constructor.
@@ -280,8 +309,9 @@ public class GeocoderActivity extends AppCompatActivity {
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, e.getMessage()+"");
                 e.printStackTrace();
             }
             // Null on any failure in the try: a bad URL, a network error, or data BitmapFactory

@@ -321,9 +321,8 @@ public class MainActivity extends AppCompatActivity implements GpsStatus.Listene
         }
 
         public void onProviderEnabled(String s) {
-            // Enabling the provider removes both listeners. They come back through onStatusChanged
-            // or onRestart.
-            stopListeners();
+            // Enabling the provider adds both listeners again, like a status change.
+            launchListeners();
         }
 
         public void onStatusChanged(String s, int i, Bundle bundle) {

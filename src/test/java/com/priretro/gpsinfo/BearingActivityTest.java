@@ -49,6 +49,10 @@ public class BearingActivityTest {
         c.restart().start().resume();
         Fixes.deliver(Fixes.fix(1, 2, 0, 90f, 0, 1, 0));
         assertEquals("90° E", text(c.get(), R.id.txDireccionBearing));
+
+        Fixes.turnGpsOffAndOn();
+        Fixes.deliver(Fixes.fix(1, 2, 0, 180f, 0, 1, 0));
+        assertEquals("180° S", text(c.get(), R.id.txDireccionBearing));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.Locale;
 
@@ -46,10 +47,20 @@ final class Fixes {
         return fix(lat, lon, 0, 0, 0, 1, System.currentTimeMillis());
     }
 
+    private static ShadowLocationManager gps() {
+        return shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE));
+    }
+
     static void deliver(Location fix) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).simulateLocation(fix);
+        gps().simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user turns the GPS off and on again. */
+    static void turnGpsOffAndOn() {
+        gps().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,16 +70,32 @@ public class GeocoderActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    private static void runWorker(List<Runnable> worker) {
+        worker.forEach(Runnable::run);
+        worker.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void openedWithALocationShowsItsMapAndAddress() {
+        List<Runnable> worker = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(worker::add);
         register(19.4326, -99.1332, "Plaza de la Constitución");
         register(19.4400, -99.1400, "Lejos");
         GeocoderActivity a = open(at(19.4327, -99.1331));
+        // The screen is up before the worker has looked up the address, at the start and on a fix.
+        assertEquals("", text(a, R.id.txDireccionMapa));
+        runWorker(worker);
 
         Bitmap bitmap = ((BitmapDrawable) map(a)).getBitmap();
         assertEquals(800, bitmap.getWidth());
         assertEquals(600, bitmap.getHeight());
         assertEquals("Plaza de la Constitución\nCiudad de México\nMéxico\n", text(a, R.id.txDireccionMapa));
+
+        Fixes.deliver(Fixes.at(19.4400, -99.1400));
+        assertEquals("Plaza de la Constitución\nCiudad de México\nMéxico\n", text(a, R.id.txDireccionMapa));
+        runWorker(worker);
+        assertEquals("Lejos\nCiudad de México\nMéxico\n", text(a, R.id.txDireccionMapa));
     }
 
     @Test
@@ -107,6 +126,10 @@ public class GeocoderActivityTest {
         Fixes.deliver(Fixes.at(19.4341, -99.1331));
         assertEquals("Hace 154 mts", text(a, R.id.txDistanciaHace));
         assertEquals("Segunda\nCiudad de México\nMéxico\n", text(a, R.id.txDireccionMapa));
+
+        Fixes.turnGpsOffAndOn();
+        Fixes.deliver(Fixes.at(19.4345, -99.1331));
+        assertEquals("Hace 44 mts", text(a, R.id.txDistanciaHace));
     }
 
     @Test

@@ -56,6 +56,12 @@ public class MainActivityTest {
         assertEquals("-99.133208", text(a, R.id.txLongitud));
         assertEquals("O", text(a, R.id.txDireccion));
         assertEquals("07:05", text(a, R.id.txHora));
+
+        Fixes.turnGpsOffAndOn();
+        Fixes.deliver(Fixes.fix(1, 2, 10f, 90f, 3, 4, 0));
+        gps(a).simulateGnssStatus(Fixes.satellites(9, 6));
+        assertEquals("36", text(a, R.id.txKmH));
+        assertEquals("9/6", text(a, R.id.txSatView));
     }
 
     @Test

@@ -34,6 +34,7 @@ public class LocationUtils {
                     throw new IllegalArgumentException("Medida no válida");
             }
         } catch (IllegalArgumentException e) {
+            throw e;
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage()+"");
         } finally {
