@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,13 +53,12 @@ public class RunApp {
 
         Fixes.grantLocation();
         Activity front = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LocationManager lm = front.getSystemService(LocationManager.class);
         shadowOf(Looper.getMainLooper()).idle();
 
         String satellites = System.getProperty("satellites");
         if (satellites != null) {
             String[] counts = satellites.split("/");
-            shadowOf(lm).simulateGnssStatus(Fixes.satellites(Integer.parseInt(counts[0]), Integer.parseInt(counts[1])));
+            Fixes.gps().simulateGnssStatus(Fixes.satellites(Integer.parseInt(counts[0]), Integer.parseInt(counts[1])));
             print("satellites " + satellites, front);
         }
 
@@ -79,7 +77,7 @@ public class RunApp {
             if (i < fixes.size()) {
                 double[] v = Arrays.stream(fixes.get(i).split(",")).mapToDouble(Double::parseDouble).toArray();
                 if (i == 0) {
-                    shadowOf(lm).simulateGnssStatusFirstFix(0);
+                    Fixes.gps().simulateGnssStatusFirstFix(0);
                 }
                 Fixes.deliver(Fixes.fix(v[0], v[1], (float) v[2], (float) v[3], v[4], (float) v[5], (long) v[6]));
                 print("fix " + fixes.get(i), front);

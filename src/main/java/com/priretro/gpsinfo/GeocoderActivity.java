@@ -111,7 +111,7 @@ public class GeocoderActivity extends AppCompatActivity {
                         Addr.append(direcciones.get(0).getCountryName()+"\n");
                         txDireccionMapa.setText(Addr.toString());
                     } catch(Exception e) {
-                            txDireccionMapa.setText(getString(R.string.lblErrorGetAddress));
+                        txDireccionMapa.setText(getString(R.string.lblErrorGetAddress));
                     }
                 }
             }.execute(ubicacion);

@@ -47,7 +47,7 @@ final class Fixes {
         return fix(lat, lon, 0, 0, 0, 1, System.currentTimeMillis());
     }
 
-    private static ShadowLocationManager gps() {
+    static ShadowLocationManager gps() {
         return shadowOf((LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE));
     }

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,10 +34,6 @@ public class MainActivityTest {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return a;
-    }
-
-    private static ShadowLocationManager gps(MainActivity a) {
-        return shadowOf((LocationManager) a.getSystemService(LocationManager.class));
     }
 
     @Test
@@ -59,7 +53,7 @@ public class MainActivityTest {
 
         Fixes.turnGpsOffAndOn();
         Fixes.deliver(Fixes.fix(1, 2, 10f, 90f, 3, 4, 0));
-        gps(a).simulateGnssStatus(Fixes.satellites(9, 6));
+        Fixes.gps().simulateGnssStatus(Fixes.satellites(9, 6));
         assertEquals("36", text(a, R.id.txKmH));
         assertEquals("9/6", text(a, R.id.txSatView));
     }
@@ -67,15 +61,15 @@ public class MainActivityTest {
     @Test
     public void satellitesShowSeenAndUsedAndSetTheFixTitle() {
         MainActivity a = started();
-        gps(a).simulateGnssStatusFirstFix(1200);
+        Fixes.gps().simulateGnssStatusFirstFix(1200);
         assertEquals(a.getString(R.string.mnugpsstatok), text(a, R.id.mnugpsstat));
 
         Fixes.deliver(Fixes.fix(19.4326779, -99.1332089, 12.5f, 271.8f, 2240.7, 5.9f, 1704092759000L));
-        gps(a).simulateGnssStatus(Fixes.satellites(9, 6));
+        Fixes.gps().simulateGnssStatus(Fixes.satellites(9, 6));
         assertEquals("9/6", text(a, R.id.txSatView));
         assertEquals("45", text(a, R.id.txKmH));
 
-        gps(a).simulateGnssStatus(Fixes.satellites(4, 0));
+        Fixes.gps().simulateGnssStatus(Fixes.satellites(4, 0));
         assertEquals("4/0", text(a, R.id.txSatView));
         assertEquals(a.getString(R.string.mnugpsstat), text(a, R.id.mnugpsstat));
         for (int id : new int[] {R.id.txPresicion, R.id.txKmH, R.id.txDireccion, R.id.txAltura,
@@ -83,7 +77,7 @@ public class MainActivityTest {
             assertEquals("--", text(a, id));
         }
 
-        gps(a).simulateGnssStatus(Fixes.satellites(5, 1));
+        Fixes.gps().simulateGnssStatus(Fixes.satellites(5, 1));
         assertEquals(a.getString(R.string.mnugpsstatok), text(a, R.id.mnugpsstat));
     }
 
@@ -98,7 +92,7 @@ public class MainActivityTest {
                 new int[] {PackageManager.PERMISSION_GRANTED});
         Fixes.deliver(Fixes.fix(1, 2, 10f, 90f, 3, 4, 0));
         assertEquals("36", text(a, R.id.txKmH));
-        assertEquals(1, gps(a).getGpsStatusListeners().size());
+        assertEquals(1, Fixes.gps().getGpsStatusListeners().size());
     }
 
     @Test
@@ -136,6 +130,6 @@ public class MainActivityTest {
 
         shadowOf(a).clickMenuItem(R.id.mnusalir);
         assertTrue(a.isFinishing());
-        assertEquals(0, gps(a).getGpsStatusListeners().size());
+        assertEquals(0, Fixes.gps().getGpsStatusListeners().size());
     }
 }
