@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements GpsStatus.Listene
     @Override
     public void onGpsStatusChanged(int i) {
         switch (i) {
-            case 3: //3=FIRST_FIX
+            case GpsStatus.GPS_EVENT_FIRST_FIX:
                 // The item view exists only while the item is shown in the action bar, so this
                 // lookup can return null.
                 ActionMenuItemView mim = (ActionMenuItemView)findViewById(R.id.mnugpsstat);
@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity implements GpsStatus.Listene
                     mim.setTitle(getString(R.string.mnugpsstatok));
                 }
                 break;
-            case 4: //4=SATELLITE_STATUS
+            case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
                 int satellites = 0;
                 int satellitesInFix = 0;
                 // getGpsStatus needs the location permission. Without it both counts stay 0, and
