@@ -38,8 +38,6 @@ public class BearingActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().setRequestAgent("android_studio:ad_template").build();
         mAdView.loadAd(adRequest);
 
-        ImageView bruju = (ImageView) findViewById(R.id.imgCompass);
-
         mll = new MyLocationListener();
         lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
@@ -123,7 +121,7 @@ public class BearingActivity extends AppCompatActivity {
 
             // The image turns against the bearing: a bearing of 90 gives a rotation of 270, a
             // quarter turn counterclockwise. A bearing of 0 gives 360, the same as no rotation.
-            int grados = 360 - graditos;
+            int grados = COMPASS_DEGREES - graditos;
             bruju.setRotation(grados);
 
             //Obtenemos los controles
